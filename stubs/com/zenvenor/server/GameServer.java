@@ -16,13 +16,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GameServer implements HttpHandler {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
-	public HttpServer server;
 
 	public static GameServer start(int port) throws IOException {
 		GameServer gameServer = new GameServer();
-		gameServer.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		gameServer.server.createContext("/", gameServer);
-		gameServer.server.start();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", gameServer);
+		server.start();
 		return gameServer;
 	}
 
