@@ -216,16 +216,18 @@ public class SDK {
 	                e.printStackTrace();
 	            }
 				
-				// A missing or non-numeric status, or any status other than 1, lands here. Login
-				// is reopened and 1003 is reported.
+				// A missing or non-numeric status, or any status other than 1, lands here. The wait
+				// dialog is dismissed, login is reopened and 1003 is reported.
 				if (isOK == false)
 				{
 					flag = true;
+					progress.dismiss();
 					AFSDK.getInstance().sendEmptyMessage(1003);
 				}
 	          }
 	          public void onFailure(int statusCode,org.apache.http.Header[] headers,Throwable throwable,JSONObject errorResponse) {
 	        	  flag = true;
+					progress.dismiss();
 					AFSDK.getInstance().sendEmptyMessage(1003);
 	          } 
 	      });
