@@ -88,7 +88,6 @@ public class SDKTest {
 		return count;
 	}
 
-	// J1
 	@Test
 	public void startReportsChannelAndStartsBothSdksAndSendsMachineCode() throws Exception {
 		assertEquals(1, logs("MiCommplatform", "onMainActivityCreate"));
@@ -109,7 +108,6 @@ public class SDKTest {
 		assertFalse(SDK.isGetJurisdiction);
 	}
 
-	// J2
 	@Test
 	public void initSendsLoginCode(){
 		sdk.callFunction("Fun_Init");
@@ -117,7 +115,6 @@ public class SDKTest {
 		assertEquals("[1000]", game.messages.toString());
 	}
 
-	// J3
 	@Test
 	public void loginVerifiedByServerSetsUidAndReopensAfterOneSecond() throws Exception {
 		sdk.callFunction("Fun_Login");
@@ -158,7 +155,6 @@ public class SDKTest {
 		assertEquals(2, logs("MiCommplatform", "miLogin"));
 	}
 
-	// J4
 	@Test
 	public void checkSessionAnswers1006Or1007() throws Exception {
 		MiCommplatform.account = new MiAccountInfo(10086, "");
@@ -175,7 +171,6 @@ public class SDKTest {
 		await(1006);
 	}
 
-	// J5
 	@Test
 	public void switchAccountClearsUidAndLogsInAgain() throws Exception {
 		sdk.setValue("Game_Sdk_Uid", "old");
@@ -186,7 +181,7 @@ public class SDKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	// J6: the confirm code 10001 ends the process, so only the other codes run here.
+	// The confirm code 10001 ends the process, so only the other codes run here.
 	@Test
 	public void quitDialogNotConfirmedKeepsGame(){
 		MiCommplatform.exitCode = 10002;
@@ -195,7 +190,6 @@ public class SDKTest {
 		assertFalse(game.isFinishing());
 	}
 
-	// J7
 	@Test
 	public void userCenterShowsToast(){
 		sdk.callFunction("Fun_EnterUserCenter");
@@ -203,7 +197,6 @@ public class SDKTest {
 		assertEquals("暂不支持个人中心", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J8
 	@Test
 	public void chargeReportsPaymentResultWithTruncatedCoins(){
 		sdk.setValue("Game_Charge_Money", "3");
@@ -226,7 +219,6 @@ public class SDKTest {
 		assertEquals(0, logs("MiCommplatform", "miUniPay"));
 	}
 
-	// J9
 	@Test
 	public void enterGameReportsRole(){
 		String[] keys = {"Game_Server_Id", "Game_Server_Name", "Game_Role_Name", "Game_Role_Identityid", "Game_Role_Level", "Game_Role_Vip_Level", "Game_Role_Create_Date"};
@@ -235,14 +227,12 @@ public class SDKTest {
 		assertEquals(1, logs("Operateed", "roleInfo1 [" + game + ", Game_Server_Id!, Game_Server_Name!, Game_Role_Name!, Game_Role_Identityid!, Game_Role_Level!, Game_Role_Vip_Level!, Game_Role_Create_Date!]"));
 	}
 
-	// J11
 	@Test
 	public void destroyTellsXiaomi(){
 		controller.destroy();
 		assertEquals(1, logs("MiCommplatform", "onMainActivityDestory"));
 	}
 
-	// J12
 	@Test
 	public void valuesReadBackAndUnsetIsEmpty(){
 		sdk.setValue("Game_Role_Name", "Hero");
@@ -250,7 +240,6 @@ public class SDKTest {
 		assertEquals("", sdk.getValue("Never_Set"));
 	}
 
-	// J13
 	@Test
 	public void unregisteredFunctionIsLoggedOnly(){
 		sdk.callFunction("Fun_Unknown");
