@@ -118,8 +118,8 @@ public class SDK {
 	 */
 	public static void init44755Sdk(){
 		String gameid = AFSDK.getInstance().getValue("Game_ID");
-		String qid = AFSDK.getInstance().getValue("Channel_ID");
-		LediDialogd.quick((Activity) mContext, gameid, qid);
+		String channelId = AFSDK.getInstance().getValue("Channel_ID");
+		LediDialogd.quick((Activity) mContext, gameid, channelId);
 	}
 	
 	
@@ -145,7 +145,7 @@ public class SDK {
 		if(flag){
 			flag = false;
 			MiCommplatform.getInstance().miLogin((Activity) mContext, new OnLoginProcessListener() {
-				public void finishLoginProcess(int errCode, MiAccountInfo arg1) {
+				public void finishLoginProcess(int errCode, MiAccountInfo accountInfo) {
 					switch (errCode) {
 	                // No flag reset here, because the earlier login is still running and will
 	                // report again.
@@ -169,8 +169,8 @@ public class SDK {
 	                // On success the login is not finished yet; the uid and session still have to
 	                // pass the server check in doTryEnterGame.
 	                case 0:
-	                    mUid = String.valueOf(arg1.getUid());
-	                    mSession = arg1.getSessionId();
+	                    mUid = String.valueOf(accountInfo.getUid());
+	                    mSession = accountInfo.getSessionId();
 	                    // 将uid和session提交到服务器进行session验证
 	                    handler.sendEmptyMessage(ENTER_GAME);
 	                    break;
